@@ -58,9 +58,9 @@ public class CscJSBridge {
             for (Method method : methods) {
                 // Requires the modifiers to be exactly public static, so a method that is also
                 // final or synchronized is not registered.
-                if (method.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC)) {
-                    // The key is the bare method name, so overloads collide and only one survives,
-                    // depending on the reflection order.
+                if (method.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC) && method.getParameterTypes().length == 3) {
+                    // The key is the bare method name, so only the (activity, data, callback) form
+                    // is registered: a helper overload such as alert(act, msg) does not take it.
                     String methodName = genJavaMethodSign(method);
                     if (methodName != null)
                         this.mMethodsMap.put(methodName, method);

@@ -60,10 +60,9 @@ public class JsCallHandlers {
 
     public static void getNetworkType(GameActivity act, JSONObject data, JsResponseCallback callback) {
         LogUtil.i("run verifyJSAPI", data.toString());
-        IntenetUtil.getNetworkState(act);
         JSONObject retObj = new JSONObject();
         try {
-            retObj.put("networkType", "unknown");
+            retObj.put("networkType", IntenetUtil.getNetworkState(act));
         } catch (Exception e) {
         }
         callback.apply(retObj);

@@ -102,7 +102,7 @@ public class WebViewBase extends WebView {
     }
 
     //回调接口
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.d(TAG, "onActivityResult:" + requestCode);
         if (resultCode == 100 && data != null) {

@@ -83,10 +83,9 @@ public class WebViewJsCallHandlers {
     /**取网络类型**/
     public static void getNetworkType(WebViewBase view, JSONObject data, WebJsResponseCallback callback){
         if(SysInfoUtils.isInDebug(view.mContext))Log.i("run verifyJSAPI", data.toString());
-        IntenetUtil.getNetworkState(view.mContext);
         JSONObject respose = new JSONObject();
         try {
-            respose.put("networkType","unknown");
+            respose.put("networkType",IntenetUtil.getNetworkState(view.mContext));
         }catch (Exception e){
 
         }
