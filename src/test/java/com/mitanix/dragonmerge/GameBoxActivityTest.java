@@ -52,6 +52,11 @@ public class GameBoxActivityTest {
         return shadowOf(page.mWebView);
     }
 
+    /** The channel that the page sends its messages through. */
+    private static WebViewJSBridge bridge(GameBoxActivity page) {
+        return (WebViewJSBridge) web(page).getJavascriptInterface("WebViewJSBridge");
+    }
+
     /** The last message that reached the page's sendToJS, which must answer callbackId. */
     private static Object reply(GameBoxActivity page, String callbackId) throws Exception {
         String script = web(page).getLastEvaluatedJavascript();
@@ -63,8 +68,7 @@ public class GameBoxActivityTest {
 
     /** Sends one message as the page would, through the registered JavaScript interface. */
     private static Object call(GameBoxActivity page, String handlerName, String data) throws Exception {
-        WebViewJSBridge bridge = (WebViewJSBridge) web(page).getJavascriptInterface("WebViewJSBridge");
-        bridge.sendToNative("{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + handlerName + "\"}");
+        bridge(page).sendToNative("{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + handlerName + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
         return reply(page, handlerName);
     }
@@ -108,15 +112,14 @@ public class GameBoxActivityTest {
         call(page, "openWebPage", "{\"url\":\"https://page.example/2\"}");
         assertEquals("https://page.example/2", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
 
-        WebViewJSBridge bridge = (WebViewJSBridge) web(page).getJavascriptInterface("WebViewJSBridge");
-        bridge.sendToNative("{\"handlerName\":\"alert\",\"data\":{\"msg\":\"Saved\"},\"callbackId\":\"a\"}");
+        bridge(page).sendToNative("{\"handlerName\":\"alert\",\"data\":{\"msg\":\"Saved\"},\"callbackId\":\"a\"}");
         assertEquals("Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void pageShowAndHideCallbacksFireOnResumeAndStop() throws Exception {
         GameBoxActivity page = open("https://page.example/");
-        WebViewJSBridge bridge = (WebViewJSBridge) web(page).getJavascriptInterface("WebViewJSBridge");
+        WebViewJSBridge bridge = bridge(page);
         bridge.sendToNative("{\"handlerName\":\"onShow\",\"data\":{},\"callbackId\":\"show\"}");
         bridge.sendToNative("{\"handlerName\":\"onHide\",\"data\":{},\"callbackId\":\"hide\"}");
         controller.pause().stop();
