@@ -1,16 +1,27 @@
 // Stand-in for the Audience Network SDK's rewarded video (an ad service, not rebuilt here). A load
 // succeeds at once; a loaded ad shows once, as a video watched to its end: impression, completed,
-// closed. A destroyed ad is invalidated.
+// closed, unless playNextAs asked for an ad that expires before its show or errs in it. A destroyed
+// ad is invalidated.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class RewardedVideoAd implements Ad {
+    /** Outcomes that only a failing SDK makes, for playNextAs. */
+    public static final String EXPIRED = "expired";
+    public static final String SHOW_ERROR = "error";
+
+    private static String nextOutcome = "";
     private RewardedVideoAdListener listener;
     private boolean loaded;
     private boolean invalidated;
 
     public RewardedVideoAd(Context context, String placementId) {
+    }
+
+    /** Stand-in only: the next ad loaded expires before its show (EXPIRED), or errs in it (SHOW_ERROR). */
+    public static void playNextAs(String outcome) {
+        nextOutcome = outcome;
     }
 
     public void setAdListener(RewardedVideoAdListener listener) {
@@ -19,6 +30,10 @@ public class RewardedVideoAd implements Ad {
 
     public void loadAd() {
         loaded = true;
+        if (EXPIRED.equals(nextOutcome)) {
+            nextOutcome = "";
+            invalidated = true;
+        }
         if (listener != null) {
             listener.onAdLoaded(this);
         }
@@ -37,6 +52,13 @@ public class RewardedVideoAd implements Ad {
             return false;
         }
         loaded = false;
+        if (SHOW_ERROR.equals(nextOutcome)) {
+            nextOutcome = "";
+            if (listener != null) {
+                listener.onError(this, () -> "video playback failed");
+            }
+            return false;
+        }
         if (listener != null) {
             listener.onLoggingImpression(this);
             listener.onRewardedVideoCompleted();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import com.mitanix.dragonmerge.jsbridge.JsCallHandlers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class GameActivityTest {
         Uri market = shadowOf(game.activity).getNextStartedActivity().getData();
         assertEquals("market", market.getScheme());
         assertEquals("com.other.app", market.getQueryParameter("id"));
-        assertEquals("anid%3Dapp%26utm_source%3Dapp_share%26utm_medium%3Dbanner", market.getQueryParameter("referrer"));
+        assertEquals("anid=app&utm_source=app_share&utm_medium=banner", market.getQueryParameter("referrer"));
 
         assertEquals(0, game.call("openWebPage", "{\"url\":\"https://page.example/\"}").length());
         Intent page = shadowOf(game.activity).getNextStartedActivity();
@@ -187,10 +188,24 @@ public class GameActivityTest {
     }
 
     @Test
+    public void jumpsAndAppsThatNothingOpensAnswerStateZero() throws Exception {
+        GameDriver game = new GameDriver();
+        shadowOf(game.activity.getApplication()).checkActivities(true);
+        assertEquals(0, game.call("appJump", "{\"action\":\"nothing://here\"}").getInt("state"));
+        assertEquals(0, game.call("openApp", "{\"appid\":\"com.missing.app\"}").getInt("state"));
+    }
+
+    @Test
     public void copiesToAndReadsFromTheClipboard() throws Exception {
         GameDriver game = new GameDriver();
         assertEquals(1, game.call("setClipboardData", "{\"data\":\"code-42\"}").getInt("state"));
         assertEquals("code-42", game.call("getClipboardData", "{}").getString("data"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(JsCallHandlers.class.getName())) {
+                thread.join(5000);
+                assertFalse("the clipboard thread still runs", thread.isAlive());
+            }
+        }
     }
 
     @Test

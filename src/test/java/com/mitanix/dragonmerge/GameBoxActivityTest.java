@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 
 import com.mitanix.dragonmerge.jsbridge.WebViewJSBridge;
 
@@ -80,6 +81,7 @@ public class GameBoxActivityTest {
         GameBoxActivity page = open(shadowOf(game.activity).getNextStartedActivity());
         assertEquals("https://page.example/news", web(page).getLastLoadedUrl());
         assertTrue(page.mWebView.getSettings().getUserAgentString().endsWith("; MergeGame/1.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.mWebView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -126,6 +128,14 @@ public class GameBoxActivityTest {
         assertEquals("confirm ", reply(page, "hide"));
         controller.restart().resume();
         assertEquals("confirm ", reply(page, "show"));
+    }
+
+    @Test
+    public void pageJumpsAndAppsThatNothingOpensAnswerStateZero() throws Exception {
+        GameBoxActivity page = open("https://page.example/");
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertEquals(0, ((JSONObject) call(page, "appJump", "{\"action\":\"nothing://here\"}")).getInt("state"));
+        assertEquals(0, ((JSONObject) call(page, "openApp", "{\"appid\":\"com.missing.app\"}")).getInt("state"));
     }
 
     @Test

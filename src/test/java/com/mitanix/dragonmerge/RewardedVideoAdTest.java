@@ -3,6 +3,8 @@ package com.mitanix.dragonmerge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.facebook.ads.RewardedVideoAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.ironsource.mediationsdk.IronSource;
 
 import org.json.JSONObject;
@@ -63,11 +65,28 @@ public class RewardedVideoAdTest {
     }
 
     @Test
-    public void audienceNetworkBeforeAnyLoadAnswersNotLoaded() throws Exception {
+    public void showBeforeAnyLoadAnswersNotLoaded() throws Exception {
         GameDriver game = new GameDriver();
-        JSONObject answer = game.call("showRewardedVideoAd", "{\"ad_source\":\"fb\"}");
-        assertEquals(0, answer.getInt("state"));
-        assertEquals(0, answer.getInt("isloaded"));
+        for (String adSource : List.of("fb", "admob")) {
+            JSONObject answer = game.call("showRewardedVideoAd", "{\"ad_source\":\"" + adSource + "\"}");
+            assertEquals(0, answer.getInt("state"));
+            assertEquals(0, answer.getInt("isloaded"));
+        }
+    }
+
+    @Test
+    public void failedOrExpiredAdsAnswerStateZeroAndTheNextShowPlays() throws Exception {
+        GameDriver game = new GameDriver();
+        game.call("perLoadRewardedVideoAd", "{\"ad_source\":\"admob\"}");
+        RewardedAd.failNextShow();
+        assertEquals(0, game.call("showRewardedVideoAd", "{\"ad_source\":\"admob\"}").getInt("state"));
+
+        for (String outcome : List.of(RewardedVideoAd.SHOW_ERROR, RewardedVideoAd.EXPIRED)) {
+            RewardedVideoAd.playNextAs(outcome);
+            game.call("perLoadRewardedVideoAd", "{\"ad_source\":\"fb\"}");
+            assertEquals(outcome, 0, game.call("showRewardedVideoAd", "{\"ad_source\":\"fb\"}").getInt("state"));
+            assertEquals(outcome, 1, game.call("showRewardedVideoAd", "{\"ad_source\":\"fb\"}").getInt("state"));
+        }
     }
 
     @Test

@@ -94,9 +94,9 @@ public class AdmobManager {
             e1.printStackTrace();
         }
         MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
-        // gmsRewardedAd is only assigned in createAndLoadRewardedAd, so loadAd must run before the
-        // first showAd or this throws NullPointerException.
-        if (gmsRewardedAd.isLoaded()) {
+        // gmsRewardedAd is only assigned in createAndLoadRewardedAd, so a showAd before any loadAd
+        // answers not loaded.
+        if (gmsRewardedAd != null && gmsRewardedAd.isLoaded()) {
             try {
                 error_jb.putOpt("state", 1);
             } catch (Exception e1) {
@@ -161,9 +161,9 @@ public class AdmobManager {
                     // Ad failed to display
                     LogUtil.d(TAG, "onRewardedAdFailedToShow,errorCode=" + errorCode);
                     try {
-                        // This writes to the outer error_jb, which already holds state 1 from the
-                        // loaded branch. The payload becomes state 1 plus the errorCode and
-                        // isloaded 0.
+                        // This writes to the outer error_jb, which holds state 1 from the loaded
+                        // branch. The payload becomes state 0 plus the errorCode and isloaded 0.
+                        error_jb.putOpt("state", 0);
                         error_jb.putOpt("errorCode", errorCode);
                         error_jb.putOpt("isloaded", 0);
                     } catch (Exception e) {

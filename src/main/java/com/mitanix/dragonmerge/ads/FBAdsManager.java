@@ -87,6 +87,8 @@ public class FBAdsManager {
                         e.printStackTrace();
                     }
                     ((GameActivity) mWebView).bridge.onFailedToShowcallback(jb);
+                    callback.apply(error_jb);
+                    createAndLoadRewardedAd();
                 }
 
                 @Override
@@ -173,6 +175,7 @@ public class FBAdsManager {
         } else if (mVideoAd.isAdInvalidated()) {
             LogUtil.d(TAG, "showAd: isAdInvalidated()");
             callback.apply(error_jb);
+            createAndLoadRewardedAd();
         } else {
             mVideoAd.show();
         }

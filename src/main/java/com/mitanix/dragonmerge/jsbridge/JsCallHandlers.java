@@ -75,8 +75,12 @@ public class JsCallHandlers {
         if (!TextUtils.isEmpty(action)) {
             Uri uri = Uri.parse(action);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            act.startActivity(intent);
-            state = 1;
+            try {
+                act.startActivity(intent);
+                state = 1;
+            } catch (ActivityNotFoundException ex) {
+                LogUtil.e(TAG, ex.toString());
+            }
         }
         JSONObject object = new JSONObject();
         try {
@@ -313,7 +317,7 @@ public class JsCallHandlers {
             act.bridge.getAdmobManager().showAd();
 
 
-        } else if (ad_source.equals("upads")) {
+        } else if (ad_source.equals("upads") || ad_source.equals("upads_test")) {
 
             act.bridge.getUPAdsManager().setCallback(callback);
             act.bridge.getUPAdsManager().showAd();
@@ -415,29 +419,29 @@ public class JsCallHandlers {
         if (data != null && data.has("utm_source")) {
             utm_source = data.optString("utm_source");
         }
-        referrer.append("anid%3D" + anid);
-        referrer.append("%26");
-        referrer.append("utm_source%3D" + utm_source);
+        referrer.append("anid=" + anid);
+        referrer.append("&");
+        referrer.append("utm_source=" + utm_source);
 
         if (data != null && data.has("utm_medium")) {
             String utm_medium = data.optString("utm_medium");
-            referrer.append("%26");
-            referrer.append("utm_medium%3D" + utm_medium);
+            referrer.append("&");
+            referrer.append("utm_medium=" + utm_medium);
         }
         if (data != null && data.has("utm_term")) {
             String utm_term = data.optString("utm_term");
-            referrer.append("%26");
-            referrer.append("utm_term%3D" + utm_term);
+            referrer.append("&");
+            referrer.append("utm_term=" + utm_term);
         }
         if (data != null && data.has("utm_content")) {
             String utm_content = data.optString("utm_content");
-            referrer.append("%26");
-            referrer.append("utm_content%3D" + utm_content);
+            referrer.append("&");
+            referrer.append("utm_content=" + utm_content);
         }
         if (data != null && data.has("utm_campaign")) {
             String utm_campaign = data.optString("utm_campaign");
-            referrer.append("%26");
-            referrer.append("utm_campaign%3D" + utm_campaign);
+            referrer.append("&");
+            referrer.append("utm_campaign=" + utm_campaign);
         }
 
         if (TextUtils.isEmpty(appId))
@@ -452,7 +456,7 @@ public class JsCallHandlers {
         try {
             act.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + act.getPackageName())));
+            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?" + intent.getData().getEncodedQuery())));
         }
     }
 
@@ -498,10 +502,11 @@ public class JsCallHandlers {
         String appID = (data != null && data.has("appid")) ? data.optString("appid") : "";
         PackageManager manager = act.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(appID);
-        act.startActivity(i);
+        if (i != null)
+            act.startActivity(i);
         JSONObject object = new JSONObject();
         try {
-            object.putOpt("state", 1);
+            object.putOpt("state", i != null ? 1 : 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -522,6 +527,7 @@ public class JsCallHandlers {
                     ex.printStackTrace();
                 }
                 callback.apply(object);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
@@ -548,6 +554,7 @@ public class JsCallHandlers {
                     ex.printStackTrace();
                 }
                 callback.apply(object);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

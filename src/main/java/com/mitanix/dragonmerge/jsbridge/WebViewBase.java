@@ -40,7 +40,7 @@ public class WebViewBase extends WebView {
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -111,11 +111,11 @@ public class WebViewBase extends WebView {
             JSONObject jo = new JSONObject();
             try {
                 jo = new JSONObject(js);
-                if (mActivityResultCallback != null) {
-                    mActivityResultCallback.apply(jo);
-                    setOnActivityResultCallback(null);
-                }
             } catch (JSONException e) {
+            }
+            if (mActivityResultCallback != null) {
+                mActivityResultCallback.apply(jo);
+                setOnActivityResultCallback(null);
             }
         }
 

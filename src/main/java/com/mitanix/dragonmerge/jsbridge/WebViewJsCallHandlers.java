@@ -101,8 +101,12 @@ public class WebViewJsCallHandlers {
         if(!TextUtils.isEmpty(action)){
             Uri uri = Uri.parse(action);
             Intent it = new Intent(Intent.ACTION_VIEW,uri);
-            view.mContext.startActivity(it);
-            state = 1;
+            try {
+                view.mContext.startActivity(it);
+                state = 1;
+            } catch (ActivityNotFoundException anfe) {
+                Log.e(TAG, anfe.toString());
+            }
         }
 
         JSONObject respose = new JSONObject();
@@ -412,7 +416,7 @@ public class WebViewJsCallHandlers {
             view.mContext.startActivity(intent);
         }catch (ActivityNotFoundException anfe){
             view.mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + view.mContext.getPackageName())));
+                    Uri.parse("http://play.google.com/store/apps/details?" + uri.build().getEncodedQuery())));
         }
     }
 
@@ -451,10 +455,10 @@ public class WebViewJsCallHandlers {
             pkgname = data.optString("appid");
         }
         Intent intent = view.mContext.getPackageManager().getLaunchIntentForPackage(pkgname);
-        view.mContext.startActivity(intent);
+        if(intent != null)view.mContext.startActivity(intent);
         JSONObject respose = new JSONObject();
         try{
-            respose.putOpt("state",1);
+            respose.putOpt("state",intent != null ? 1 : 0);
         }catch (Exception e1){
             e1.printStackTrace();
         }
@@ -479,6 +483,7 @@ public class WebViewJsCallHandlers {
                     e1.printStackTrace();
                 }
                 callback.apply(respose);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
@@ -508,6 +513,7 @@ public class WebViewJsCallHandlers {
                     e1.printStackTrace();
                 }
                 callback.apply(respose);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };
