@@ -119,7 +119,7 @@ public class AdmobManager {
                         e.printStackTrace();
                     }
                     // Tells the JS side playback has begun, tagged with "ad": "admob".
-                    mWebView.bridge.onShowVideowcallback(jb);
+                    mWebView.bridge.onShowVideocallback(jb);
                     //打点
                     MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
                 }

@@ -126,7 +126,7 @@ public class FBAdsManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((GameActivity) mWebView).bridge.onShowVideowcallback(jb);
+                    ((GameActivity) mWebView).bridge.onShowVideocallback(jb);
                     //打点,开始播放广告
                     MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
                 }

@@ -133,7 +133,7 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.bridge.onShowVideowcallback(jb);
+            mWebView.bridge.onShowVideocallback(jb);
             //打点
             MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
         }

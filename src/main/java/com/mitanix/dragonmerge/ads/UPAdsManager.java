@@ -131,7 +131,7 @@ public class UPAdsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.bridge.onShowVideowcallback(jobj);
+                mWebView.bridge.onShowVideocallback(jobj);
                 //打点
                 MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
             }

@@ -300,8 +300,8 @@ public class CscJSBridge {
 
     // Web View Event
     JsResponseCallback onShowcallback;
-    JsResponseCallback onHidewcallback;
-    JsResponseCallback onShowVideowcallback;
+    JsResponseCallback onHidecallback;
+    JsResponseCallback onShowVideocallback;
     JsResponseCallback onFailedToShowcallback;
     JsResponseCallback onClickVideoAdCallback;
 
@@ -315,7 +315,7 @@ public class CscJSBridge {
     }
 
     public void setOnHideCallback(JsResponseCallback callback) {
-        onHidewcallback = callback;
+        onHidecallback = callback;
         LogUtil.i(TAG, "setOnHideCallback()" + callback.getCallbackId());
     }
 
@@ -325,19 +325,19 @@ public class CscJSBridge {
     }
 
     public void clearOnHideCallback() {
-        onHidewcallback = null;
+        onHidecallback = null;
         LogUtil.i(TAG, "clearOnHideCallback()");
     }
 
-    public void setOnShowVideowcallback(JsResponseCallback callback) {
-        onShowVideowcallback = callback;
-        LogUtil.i(TAG, "setOnShowVideowcallback()" + callback.getCallbackId());
+    public void setOnShowVideocallback(JsResponseCallback callback) {
+        onShowVideocallback = callback;
+        LogUtil.i(TAG, "setOnShowVideocallback()" + callback.getCallbackId());
     }
 
-    public void onShowVideowcallback(JSONObject results) {
-        if (onShowVideowcallback != null) {
-            LogUtil.i(TAG, "onShowVideowcallback()" + onShowVideowcallback.getCallbackId());
-            onShowVideowcallback.apply(results);
+    public void onShowVideocallback(JSONObject results) {
+        if (onShowVideocallback != null) {
+            LogUtil.i(TAG, "onShowVideocallback()" + onShowVideocallback.getCallbackId());
+            onShowVideocallback.apply(results);
         }
     }
 
@@ -373,8 +373,8 @@ public class CscJSBridge {
     }
 
     public void onViewStop() {
-        if (onHidewcallback != null) {
-            onHidewcallback.apply("confirm ");
+        if (onHidecallback != null) {
+            onHidecallback.apply("confirm ");
         }
     }
 

@@ -21,7 +21,7 @@ import com.mitanix.dragonmerge.AppConfigure;
 import com.mitanix.dragonmerge.GameActivity;
 import com.mitanix.dragonmerge.GameBoxActivity;
 import com.mitanix.dragonmerge.R;
-import com.mitanix.dragonmerge.utils.IntenetUtil;
+import com.mitanix.dragonmerge.utils.InternetUtil;
 import com.mitanix.dragonmerge.utils.LogUtil;
 import com.mitanix.dragonmerge.utils.PackageUtils;
 import com.mitanix.dragonmerge.utils.SysInfoUtils;
@@ -62,7 +62,7 @@ public class JsCallHandlers {
         LogUtil.i("run verifyJSAPI", data.toString());
         JSONObject retObj = new JSONObject();
         try {
-            retObj.put("networkType", IntenetUtil.getNetworkState(act));
+            retObj.put("networkType", InternetUtil.getNetworkState(act));
         } catch (Exception e) {
         }
         callback.apply(retObj);
@@ -118,7 +118,7 @@ public class JsCallHandlers {
 
     public static void onShowRewardedVideoAd(GameActivity act, JSONObject data, JsResponseCallback callback) {
         if(callback != null && act.getClass() == GameActivity.class){
-            act.bridge.setOnShowVideowcallback(callback);
+            act.bridge.setOnShowVideocallback(callback);
         }
     }
 
@@ -204,8 +204,8 @@ public class JsCallHandlers {
             info.put("ver_code", verCode + "");
             info.put("os", "android");
             info.put("os_version", android.os.Build.VERSION.RELEASE);
-            info.put("lang", SysInfoUtils.GetSysLanguge(act));
-            info.put("android_id", SysInfoUtils.GetAndtioID(act));
+            info.put("lang", SysInfoUtils.GetSysLanguage(act));
+            info.put("android_id", SysInfoUtils.GetAndroidID(act));
             info.put("imsi", SysInfoUtils.GetIMSI(act));
             info.put("mfr", SysInfoUtils.GetMFR());
             info.put("network", SysInfoUtils.GetNetInfo(act));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class WebViewBase extends WebView {
     private final String TAG = "PinkWebView";
-    public static final String APP_CACAHE_DIRNAME = "/webcache";
+    public static final String APP_CACHE_DIRNAME = "/webcache";
 
     WebViewInterface pinkweb;
     Activity mContext;

@@ -26,8 +26,8 @@ public class WebViewJSBridge {
     private boolean isInit = false;
 
     WebJsResponseCallback onShowcallback;
-    WebJsResponseCallback onHidewcallback;
-    WebJsResponseCallback onShowVideowcallback;
+    WebJsResponseCallback onHidecallback;
+    WebJsResponseCallback onShowVideocallback;
 
     public WebViewJSBridge(WebViewBase webView, Class<?> c) {
         mWebView = webView;
@@ -94,7 +94,7 @@ public class WebViewJSBridge {
     }
 
     public void setOnHideCallback(WebJsResponseCallback callback) {
-        onHidewcallback = callback;
+        onHidecallback = callback;
     }
 
     public void clearOnShowCallback() {
@@ -102,11 +102,11 @@ public class WebViewJSBridge {
     }
 
     public void clearOnHideCallback() {
-        onHidewcallback = null;
+        onHidecallback = null;
     }
 
-    public void setOnShowVideowcallback(WebJsResponseCallback callback) {
-        onShowVideowcallback = callback;
+    public void setOnShowVideocallback(WebJsResponseCallback callback) {
+        onShowVideocallback = callback;
     }
 
     public void onViewResume() {
@@ -116,8 +116,8 @@ public class WebViewJSBridge {
     }
 
     public void onViewStop() {
-        if (onHidewcallback != null) {
-            onHidewcallback.apply("confirm ");
+        if (onHidecallback != null) {
+            onHidecallback.apply("confirm ");
         }
     }
 }

@@ -19,7 +19,7 @@ import android.util.Log;
 import com.mitanix.dragonmerge.AppConfigure;
 import com.mitanix.dragonmerge.GameBoxActivity;
 import com.mitanix.dragonmerge.R;
-import com.mitanix.dragonmerge.utils.IntenetUtil;
+import com.mitanix.dragonmerge.utils.InternetUtil;
 import com.mitanix.dragonmerge.utils.LogUtil;
 import com.mitanix.dragonmerge.utils.PackageUtils;
 import com.mitanix.dragonmerge.utils.SysInfoUtils;
@@ -85,7 +85,7 @@ public class WebViewJsCallHandlers {
         if(SysInfoUtils.isInDebug(view.mContext))Log.i("run verifyJSAPI", data.toString());
         JSONObject respose = new JSONObject();
         try {
-            respose.put("networkType",IntenetUtil.getNetworkState(view.mContext));
+            respose.put("networkType",InternetUtil.getNetworkState(view.mContext));
         }catch (Exception e){
 
         }
@@ -150,7 +150,7 @@ public class WebViewJsCallHandlers {
     //观看广告后回调
     public static void onShowRewardedVideoAd(WebViewBase view,JSONObject data,WebJsResponseCallback callback){
         if(callback!=null && view.getClass()==WebViewBase.class){
-            view.bridge.setOnShowVideowcallback(callback);
+            view.bridge.setOnShowVideocallback(callback);
         }
     }
 
@@ -219,8 +219,8 @@ public class WebViewJsCallHandlers {
             info.put("ver_code", ""+ver_code);
             info.put("os","android");
             info.put("os_version",Build.VERSION.RELEASE);
-            info.put("lang", SysInfoUtils.GetSysLanguge(view.mContext));
-            info.put("android_id", SysInfoUtils.GetAndtioID(view.mContext));
+            info.put("lang", SysInfoUtils.GetSysLanguage(view.mContext));
+            info.put("android_id", SysInfoUtils.GetAndroidID(view.mContext));
             String imsi = SysInfoUtils.GetIMSI(view.mContext);
             info.put("imsi",imsi);
             info.put("mfr",SysInfoUtils.GetMFR());

@@ -13,11 +13,11 @@ public class SysInfoUtils {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String GetSysLanguge(Context context) {
+    public static String GetSysLanguage(Context context) {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String GetAndtioID(Context context) {
+    public static String GetAndroidID(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -26,7 +26,7 @@ public class SysInfoUtils {
     }
 
     public static String GetNetInfo(Context context) {
-        return IntenetUtil.getNetworkState(context);
+        return InternetUtil.getNetworkState(context);
     }
 
     /** The subscriber id, or ANDROID_ID where there is none or the permission is refused. */
@@ -38,6 +38,6 @@ public class SysInfoUtils {
         } catch (SecurityException e) {
             LogUtil.w("SysInfoUtils", "GetIMSI: " + e.getMessage());
         }
-        return imsi == null ? GetAndtioID(context) : imsi;
+        return imsi == null ? GetAndroidID(context) : imsi;
     }
 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-public class IntenetUtil {
+public class InternetUtil {
     /**
      * The active network's kind as a word: none, wifi, 2g, 3g, 4g, or mobile for another cellular
      * kind.
