@@ -32,12 +32,12 @@ public class AdmobManager {
     //谷歌真实广告id
     private final static String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
-    private GameActivity mWebView;
+    private GameActivity mActivity;
     private JsResponseCallback callback;
     private RewardedAd gmsRewardedAd;
 
-    public AdmobManager(GameActivity webView) {
-        mWebView = webView;
+    public AdmobManager(GameActivity activity) {
+        mActivity = activity;
     }
 
     public static void initGmsAds(Context context) {
@@ -66,7 +66,7 @@ public class AdmobManager {
     private void createAndLoadRewardedAd() {
         // Replaces the previous instance on each call. showAd always checks and shows whatever
         // instance was created last.
-        gmsRewardedAd = new RewardedAd(mWebView, AD_UNIT_ID);
+        gmsRewardedAd = new RewardedAd(mActivity, AD_UNIT_ID);
         if (!gmsRewardedAd.isLoaded()) {
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
@@ -93,7 +93,7 @@ public class AdmobManager {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         // gmsRewardedAd is only assigned in createAndLoadRewardedAd, so a showAd before any loadAd
         // answers not loaded.
         if (gmsRewardedAd != null && gmsRewardedAd.isLoaded()) {
@@ -119,9 +119,9 @@ public class AdmobManager {
                         e.printStackTrace();
                     }
                     // Tells the JS side playback has begun, tagged with "ad": "admob".
-                    mWebView.bridge.onShowVideocallback(jb);
+                    mActivity.bridge.onShowVideocallback(jb);
                     //打点
-                    MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+                    MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class AdmobManager {
                     LogUtil.d(TAG, "onUserEarnedReward,reward:" + reward.toString());
                     _isRewarded = true;
                     //打点
-                    MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                    MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
                 }
 
                 @Override
@@ -177,10 +177,10 @@ public class AdmobManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mWebView.bridge.onFailedToShowcallback(jb);
+                    mActivity.bridge.onFailedToShowcallback(jb);
                 }
             };
-            gmsRewardedAd.show(mWebView, adCallback);
+            gmsRewardedAd.show(mActivity, adCallback);
         } else {
             LogUtil.d("TAG", "The rewarded ad wasn't loaded yet.");
             try {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps one Audience Network rewarded video and reports to the JS side in the same JSON shape as
- * the other ad managers. mWebView must be a GameActivity, because the listener casts it.
+ * the other ad managers. mActivity must be a GameActivity, because the listener casts it.
  */
 public class FBAdsManager {
     private final String TAG = "FBAdsManager";
@@ -25,15 +25,15 @@ public class FBAdsManager {
     //Facebook真实id
     private static final String AD_PLACEMENT_ID = "YOUR_PLACEMENT_ID";
 
-    private Activity mWebView;
+    private Activity mActivity;
     private RewardedVideoAd mVideoAd;
     private JsResponseCallback callback;
 
-    public FBAdsManager(Activity webView) {
-        mWebView = webView;
+    public FBAdsManager(Activity activity) {
+        mActivity = activity;
         // Initialises the SDK in the constructor, before any RewardedVideoAd is created.
-        AudienceNetworkAds.initialize(mWebView);
-        AudienceNetworkAds.isInAdsProcess(mWebView);
+        AudienceNetworkAds.initialize(mActivity);
+        AudienceNetworkAds.isInAdsProcess(mActivity);
     }
 
     public void loadAd() {
@@ -49,7 +49,7 @@ public class FBAdsManager {
             mVideoAd.destroy();
             mVideoAd = null;
         }
-        mVideoAd = new RewardedVideoAd(mWebView, AD_PLACEMENT_ID);
+        mVideoAd = new RewardedVideoAd(mActivity, AD_PLACEMENT_ID);
         mVideoAd.loadAd();
     }
 
@@ -64,7 +64,7 @@ public class FBAdsManager {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         if (mVideoAd != null) {
             // The listener is attached at show time, not at load, and each call installs a new one
             // with _isRewarded false.
@@ -86,7 +86,7 @@ public class FBAdsManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((GameActivity) mWebView).bridge.onFailedToShowcallback(jb);
+                    ((GameActivity) mActivity).bridge.onFailedToShowcallback(jb);
                     callback.apply(error_jb);
                     createAndLoadRewardedAd();
                 }
@@ -110,9 +110,9 @@ public class FBAdsManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((GameActivity) mWebView).bridge.onClickVideoAdCallback(jb);
+                    ((GameActivity) mActivity).bridge.onClickVideoAdCallback(jb);
                     //打点,广告被点击
-                    MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+                    MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
                 }
 
                 @Override
@@ -126,9 +126,9 @@ public class FBAdsManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((GameActivity) mWebView).bridge.onShowVideocallback(jb);
+                    ((GameActivity) mActivity).bridge.onShowVideocallback(jb);
                     //打点,开始播放广告
-                    MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+                    MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class FBAdsManager {
                     LogUtil.i(TAG, "onRewardedVideoCompleted");
                     _isRewarded = true;
                     //打点，观看广告完毕
-                    MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                    MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
                 }
 
                 @Override

@@ -20,7 +20,7 @@ public class IronsManager {
     private final String TAG = "IronsManager";
     private final String AD_SOURCE = "IronSource";
 
-    private GameActivity mWebView;
+    private GameActivity mActivity;
     private JsResponseCallback callback;
     private TheRewardedVideoListener rewardedVideoListener;
 
@@ -34,8 +34,8 @@ public class IronsManager {
      */
     private String userID = "0";
 
-    public IronsManager(GameActivity webView) {
-        mWebView = webView;
+    public IronsManager(GameActivity activity) {
+        mActivity = activity;
         rewardedVideoListener = new TheRewardedVideoListener();
     }
 
@@ -58,7 +58,7 @@ public class IronsManager {
 
     public void showAd() {
         LogUtil.d(TAG, "========showAd======");
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         JSONObject error_jb = new JSONObject();
         try {
             error_jb.putOpt("state", 0);
@@ -133,9 +133,9 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.bridge.onShowVideocallback(jb);
+            mActivity.bridge.onShowVideocallback(jb);
             //打点
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class IronsManager {
         public void onRewardedVideoAdRewarded(Placement placement) {
             _isRewarded = true;
             //打点，观看广告完毕
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.bridge.onFailedToShowcallback(jb);
+            mActivity.bridge.onFailedToShowcallback(jb);
         }
 
         @Override
@@ -199,9 +199,9 @@ public class IronsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mWebView.bridge.onClickVideoAdCallback(jb);
+            mActivity.bridge.onClickVideoAdCallback(jb);
             //打点,广告被点击
-            MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+            MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
         }
     }
 }

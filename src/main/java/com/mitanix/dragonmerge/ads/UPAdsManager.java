@@ -23,17 +23,17 @@ public class UPAdsManager {
     private final String TAG = "UPAdsManager";
     private final String AD_SOURCE = "UPAds";
     private JsResponseCallback callback;
-    private GameActivity mWebView;
+    private GameActivity mActivity;
     /**
      * Static and never changed in this class, so initSDK always picks the foreign zone.
      */
     private static boolean ZoneForeign = true;//默认是国外
     UPRewardVideoAd mVideoAd;
 
-    public UPAdsManager(GameActivity webView) {
-        mWebView = webView;
+    public UPAdsManager(GameActivity activity) {
+        mActivity = activity;
         // The SDK is initialised in the constructor, before any ad instance is fetched.
-        init(mWebView);
+        init(mActivity);
     }
 
     public void init(Context activity) {
@@ -61,7 +61,7 @@ public class UPAdsManager {
 
     private void createAndLoadRewardedAd() {
         // Fetched again on every reload; mVideoAd is only assigned here.
-        mVideoAd = UPRewardVideoAd.getInstance(mWebView);
+        mVideoAd = UPRewardVideoAd.getInstance(mActivity);
         mVideoAd.load(new UPRewardVideoLoadCallback() {
             @Override
             public void onLoadSuccessed() {
@@ -77,7 +77,7 @@ public class UPAdsManager {
 
     public void showDebugVideo() {
         //展示视频广告调试窗口
-        UPRewardVideoAd.showVideoDebugActivity(mWebView);
+        UPRewardVideoAd.showVideoDebugActivity(mActivity);
     }
 
     public void showAd() {
@@ -89,7 +89,7 @@ public class UPAdsManager {
             e1.printStackTrace();
         }
         //打点
-        MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
+        MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_ASK, AD_SOURCE);
         // mVideoAd is null until loadAd has run, so this throws if showAd comes first. The
         // listener is replaced on each show, resetting _isRewarded.
         mVideoAd.setUpVideoAdListener(new UPRewardVideoAdListener() {
@@ -99,7 +99,7 @@ public class UPAdsManager {
             public void onVideoAdClicked() {
                 LogUtil.i(TAG, "mVideoAd is clicked");
                 //打点,广告被点击
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_CLICK, AD_SOURCE);
             }
 
             @Override
@@ -131,9 +131,9 @@ public class UPAdsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mWebView.bridge.onShowVideocallback(jobj);
+                mActivity.bridge.onShowVideocallback(jobj);
                 //打点
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_SHOW, AD_SOURCE);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class UPAdsManager {
                 LogUtil.i(TAG, "mVideoAd onVideoAdReward");
                 _isRewarded = true;
                 //打点，观看广告完毕
-                MobclickAgent.onEvent(mWebView, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
+                MobclickAgent.onEvent(mActivity, UmengUtils.AD_VIDEO_OVER, AD_SOURCE);
             }
         });
 

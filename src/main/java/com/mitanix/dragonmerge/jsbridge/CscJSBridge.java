@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class CscJSBridge {
     private final String TAG = "CscJSBridge";
     private HashMap<String, Method> mMethodsMap;
-    private GameActivity mWebView;
+    private GameActivity mActivity;
     private boolean isInit = false;
     private String appHost = "";
     private boolean appAuthed = false;
@@ -48,7 +48,7 @@ public class CscJSBridge {
     }
 
     public CscJSBridge(GameActivity gameActivity, Class<?> c) {
-        this.mWebView = gameActivity;
+        this.mActivity = gameActivity;
         try {
             mMethodsMap = new HashMap<>();
             // 反射获得注册JS接口的类的所有方法
@@ -115,12 +115,12 @@ public class CscJSBridge {
             pubApis.add("sendEmail");
         }
         // === 注册标准浏览器事件监听
-        this.mWebView.getNativeAndroid().setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
+        this.mActivity.getNativeAndroid().setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 try {
                     JSONObject obj = new JSONObject(message);
-                    call(mWebView, obj);
+                    call(mActivity, obj);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -129,14 +129,14 @@ public class CscJSBridge {
 
         // === 注册Egret Runtime引擎内部消息
         // 扩展Runtime JS脚本报错
-        this.mWebView.getNativeAndroid().setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
+        this.mActivity.getNativeAndroid().setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 LogUtil.e(TAG, "[onJSError]: " + message);
             }
         });
         // 引擎发过来的错误
-        this.mWebView.getNativeAndroid().setExternalInterface("@onError", new INativePlayer.INativeInterface() {
+        this.mActivity.getNativeAndroid().setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 // Only messages that parse and carry the error key reach the log below. Anything
@@ -152,7 +152,7 @@ public class CscJSBridge {
             }
         });
         // 引擎内部状态
-        this.mWebView.getNativeAndroid().setExternalInterface("@onState", new INativePlayer.INativeInterface() {
+        this.mActivity.getNativeAndroid().setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 String curState = "";
@@ -164,7 +164,7 @@ public class CscJSBridge {
                 }
                 String logMessage = "[onState]: " + message;
                 // State messages are logged only in debug builds.
-                if (SysInfoUtils.isInDebug(mWebView)) {
+                if (SysInfoUtils.isInDebug(mActivity)) {
                     // Debug 模式下打印引擎状态
                     LogUtil.i(TAG, logMessage);
                 }
@@ -175,7 +175,7 @@ public class CscJSBridge {
             }
         });
         // 监听游戏开始启动
-        this.mWebView.getNativeAndroid().setExternalInterface("@egretGameStarted", new INativePlayer.INativeInterface() {
+        this.mActivity.getNativeAndroid().setExternalInterface("@egretGameStarted", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
                 LogUtil.i(TAG, "[egretGameStarted]: " + message);
@@ -183,10 +183,10 @@ public class CscJSBridge {
         });
         // The ad managers are created after the listeners are registered, so a message arriving
         // before this line finds them null.
-        admobManager = new AdmobManager(mWebView);
-        upadsManager = new UPAdsManager(mWebView);
-        ironsManager = new IronsManager(mWebView);
-        fbAdsManager = new FBAdsManager(mWebView);
+        admobManager = new AdmobManager(mActivity);
+        upadsManager = new UPAdsManager(mActivity);
+        ironsManager = new IronsManager(mActivity);
+        fbAdsManager = new FBAdsManager(mActivity);
 
     }
 
@@ -198,7 +198,7 @@ public class CscJSBridge {
      * Handlers receive (activity, data, callback), and the callback may be null. The return value
      * is only logged, so replies must go through the callback.
      */
-    public void call(GameActivity webView, JSONObject paramObject) {
+    public void call(GameActivity activity, JSONObject paramObject) {
         if (paramObject == null)
             return;
 
@@ -223,7 +223,7 @@ public class CscJSBridge {
             JSONObject actionArgs = paramObject.getJSONObject("data");
 
             targetMethod = mMethodsMap.get(actionName);
-            callData[0] = webView;
+            callData[0] = activity;
             callData[1] = actionArgs;
             callData[2] = cb;
         } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class CscJSBridge {
         if (!isInit) {
             LogUtil.w(TAG, "Js bridge is not init");
         }
-        mWebView.getNativeAndroid().callExternalInterface("sendToJS",data.toString());
+        mActivity.getNativeAndroid().callExternalInterface("sendToJS",data.toString());
     }
 
     public void onActivityResult(JSONObject paramObject) {
