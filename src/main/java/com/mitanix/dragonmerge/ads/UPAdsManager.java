@@ -42,8 +42,7 @@ public class UPAdsManager {
 
     public String getAndroid(Context activity) {
         // Returns the device's ANDROID_ID from secure settings.
-        String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public void initSDK(Context activity) {

@@ -53,8 +53,7 @@ public class CscJSBridge {
             mMethodsMap = new HashMap<>();
             // 反射获得注册JS接口的类的所有方法
             // 收集这个类中修饰符恰为 public static 的方法
-            Method[] methods;
-            methods = c.getDeclaredMethods();
+            Method[] methods = c.getDeclaredMethods();
             for (Method method : methods) {
                 // Requires the modifiers to be exactly public static, so a method that is also
                 // final or synchronized is not registered.

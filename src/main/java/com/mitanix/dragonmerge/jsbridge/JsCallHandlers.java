@@ -50,12 +50,12 @@ public class JsCallHandlers {
 
     public static String getIMSI(GameActivity act, JSONObject data, JsResponseCallback callback) {
         TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-        String Imsi = telephonyManager.getSubscriberId();
-        if (Imsi == null)
-            Imsi = Settings.Secure.getString(act.getContentResolver(), "android_id");
-        LogUtil.i(TAG, "getIMSI:" + Imsi);
-        callback.apply(Imsi);
-        return Imsi;
+        String imsi = telephonyManager.getSubscriberId();
+        if (imsi == null)
+            imsi = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+        LogUtil.i(TAG, "getIMSI:" + imsi);
+        callback.apply(imsi);
+        return imsi;
     }
 
     public static void getNetworkType(GameActivity act, JSONObject data, JsResponseCallback callback) {
@@ -450,7 +450,6 @@ public class JsCallHandlers {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details").buildUpon().appendQueryParameter("id", appId).appendQueryParameter("referrer", referrer.toString()).build());
         intent.setPackage("com.android.vending");
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         int flag = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         intent.addFlags(flag);
         try {
@@ -467,7 +466,7 @@ public class JsCallHandlers {
         List<PackageInfo> packagelist = pManager.getInstalledPackages(0);
         if (packagelist != null) {
             for (int i = 0; i < packagelist.size(); i++) {
-                PackageInfo pak = (PackageInfo)packagelist.get(i);
+                PackageInfo pak = packagelist.get(i);
                 if (pak.packageName.equals(key)) {
                     ret = 1;
                     break;
@@ -535,7 +534,7 @@ public class JsCallHandlers {
     }
 
     public static void getClipboardData(final GameActivity view, final JSONObject data, final JsResponseCallback callback) {
-        Thread thread2 = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 Looper.prepare();
                 ClipboardManager cmb = (ClipboardManager) view.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -558,23 +557,18 @@ public class JsCallHandlers {
                 Looper.loop();
             }
         };
-        thread2.start();
+        thread.start();
     }
 
     public static void sendEmail(GameActivity act, JSONObject data, JsResponseCallback callback) {
-        String str = (data != null && data.has("mailto")) ? data.optString("mailto") : "";
+        String mailto = (data != null && data.has("mailto")) ? data.optString("mailto") : "";
         String subject = (data != null && data.has("subject")) ? data.optString("subject") : "";
         String content = (data != null && data.has("text")) ? data.optString("text") : "";
-        String text = content;
-        if (data != null && data.has("text")) {
-            content = data.optString("text");
-            text = content;
-        }
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("message/rfc822");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[]{str});
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(Intent.EXTRA_TEXT, text);
+        i.putExtra(Intent.EXTRA_TEXT, content);
         int state = 1;
         JSONObject object = new JSONObject();
         try {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class WebViewBase extends WebView {
 
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -59,7 +60,7 @@ public class WebViewBase extends WebView {
 
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             settings.setLoadsImagesAutomatically(true);
         else
             settings.setLoadsImagesAutomatically(false);
@@ -145,7 +146,7 @@ public class WebViewBase extends WebView {
                         Log.e(TAG, "CordovaWebView: TIMEOUT ERROR!");
 
                         if (viewClient != null) {
-                            viewClient.onReceivedError(me, -6, "The connection to the server was unsuccessful.", url);
+                            viewClient.onReceivedError(me, WebViewClient.ERROR_CONNECT, "The connection to the server was unsuccessful.", url);
                         }
 
                     }

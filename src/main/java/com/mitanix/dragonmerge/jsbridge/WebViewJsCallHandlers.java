@@ -161,8 +161,8 @@ public class WebViewJsCallHandlers {
         try{
             long time = 20;
             if(data.has("time")){
-                long recivetime = data.getLong("time");
-                if(recivetime > time)time = recivetime;
+                long requested = data.getLong("time");
+                if(requested > time)time = requested;
             }
             respose.put("result","fail");
             Vibrator vib = (Vibrator) view.mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -186,8 +186,8 @@ public class WebViewJsCallHandlers {
         try{
             long time = 400;
             if(data.has("time")){
-                long recivetime = data.getLong("time");
-                if(recivetime > 20)time = recivetime;
+                long requested = data.getLong("time");
+                if(requested > 20)time = requested;
             }
             respose.put("result","fail");
             Vibrator vib = (Vibrator) view.mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -221,8 +221,7 @@ public class WebViewJsCallHandlers {
             info.put("os_version",Build.VERSION.RELEASE);
             info.put("lang", SysInfoUtils.GetSysLanguage(view.mContext));
             info.put("android_id", SysInfoUtils.GetAndroidID(view.mContext));
-            String imsi = SysInfoUtils.GetIMSI(view.mContext);
-            info.put("imsi",imsi);
+            info.put("imsi",SysInfoUtils.GetIMSI(view.mContext));
             info.put("mfr",SysInfoUtils.GetMFR());
             info.put("network",SysInfoUtils.GetNetInfo(view.mContext));
             result.put("info", info);
@@ -309,10 +308,6 @@ public class WebViewJsCallHandlers {
     /**预加载视频**/
     public static void perLoadRewardedVideoAd(WebViewBase view, JSONObject data,WebJsResponseCallback callback){
         if(SysInfoUtils.isInDebug(view.mContext))Log.d(TAG,"perLoadRewardedVideoAd");
-        String adSource = "";
-        if(data!=null && data.has("ad_source")){
-            adSource = data.optString("ad_source");
-        }
         JSONObject respose = new JSONObject();
         try {
             respose.put("has",false);
@@ -366,17 +361,17 @@ public class WebViewJsCallHandlers {
     //分享
     public static void share(WebViewBase view, JSONObject data,WebJsResponseCallback callback){
         if(SysInfoUtils.isInDebug(view.mContext))Log.d(TAG,"========share======");
-        String mDefaultContent = AppConfigure.getShareText();
+        String content = AppConfigure.getShareText();
         if(data!=null){
             if(data.has("data")){
-                mDefaultContent = data.optString("data");
+                content = data.optString("data");
             }
         }
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mDefaultContent);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, content);
         Intent intent = Intent.createChooser(sendIntent,view.mContext.getText(R.string.app_name));
         view.mContext.startActivity(intent);
 
@@ -408,7 +403,6 @@ public class WebViewJsCallHandlers {
             uri.appendQueryParameter("pcampaignid", pcampaignid);
         intent.setData(uri.build());
         intent.setPackage("com.android.vending");
-        int sdkversion = Build.VERSION.SDK_INT;
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try{
@@ -525,23 +519,20 @@ public class WebViewJsCallHandlers {
         String mailto = (data!=null&&data.has("mailto"))?data.optString("mailto"):"";
         String subject = (data!=null&&data.has("subject"))?data.optString("subject"):"";
         String text = (data!=null&&data.has("text"))?data.optString("text"):"";
-        if(data!=null&&data.has("text")){
-            text = data.optString("text");
-        }
         Intent email=new Intent(Intent.ACTION_SEND);
         email.setType("message/rfc822");
         email.putExtra(Intent.EXTRA_EMAIL, new String[] { mailto});
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
         email.putExtra(Intent.EXTRA_TEXT, text);
         JSONObject respose = new JSONObject();
-        boolean socs = true;
+        boolean success = true;
         try{
             view.mContext.startActivity(email);
         }catch (Exception e){
-            socs = false;
+            success = false;
         }
         try {
-            respose.putOpt("state", socs?1:0);
+            respose.putOpt("state", success?1:0);
         }catch (Exception e1){
             e1.printStackTrace();
         }
