@@ -128,21 +128,20 @@ public class AdmobManager {
                 public void onRewardedAdClosed() {
                     // Ad closed.
                     LogUtil.d(TAG, "onRewardedAdClosed");
-                    // This local error_jb shadows the outer one. The close result is built fresh
-                    // from _isRewarded only.
-                    JSONObject error_jb = new JSONObject();
+                    // The close result is built fresh from _isRewarded only.
+                    JSONObject result = new JSONObject();
                     try {
                         if (_isRewarded) {
-                            error_jb.putOpt("state", 1);
+                            result.putOpt("state", 1);
                         } else {
-                            error_jb.putOpt("state", 2);
+                            result.putOpt("state", 2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // callback must be set through setCallback before showAd, or apply throws
                     // NullPointerException.
-                    callback.apply(error_jb);
+                    callback.apply(result);
                     // Reloads after every close so the next showAd has a new ad to check.
                     createAndLoadRewardedAd();
                 }

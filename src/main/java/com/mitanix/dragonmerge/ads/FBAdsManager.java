@@ -144,18 +144,18 @@ public class FBAdsManager {
                     // The Rewarded Video ad was closed - this can occur during the video
                     // by closing the app, or closing the end card.
                     LogUtil.i(TAG, "onRewardedVideoClosed");
-                    JSONObject error_jb = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
                         if (_isRewarded) {
-                            error_jb.putOpt("state", 1);
+                            result.putOpt("state", 1);
                         } else {
-                            error_jb.putOpt("state", 2);
+                            result.putOpt("state", 2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // callback must be set before showAd, or apply throws NullPointerException.
-                    callback.apply(error_jb);
+                    callback.apply(result);
                     createAndLoadRewardedAd();
                 }
             });

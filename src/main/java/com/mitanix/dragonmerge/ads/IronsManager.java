@@ -141,18 +141,18 @@ public class IronsManager {
         @Override
         public void onRewardedVideoAdClosed() {
             LogUtil.i(TAG, "onRewardedVideoAdClosed");
-            JSONObject error_jb = new JSONObject();
+            JSONObject result = new JSONObject();
             try {
                 if (_isRewarded) {
-                    error_jb.putOpt("state", 1);
+                    result.putOpt("state", 1);
                 } else {
-                    error_jb.putOpt("state", 2);
+                    result.putOpt("state", 2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Uses the listener's own callback, which stays null unless setCallback was called.
-            callback.apply(error_jb);
+            callback.apply(result);
             createAndLoadRewardedAd();
         }
 
